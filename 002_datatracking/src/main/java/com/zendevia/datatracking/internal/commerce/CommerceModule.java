@@ -1,0 +1,4 @@
+package com.zendevia.datatracking.internal.commerce;
+
+public interface CommerceModule {
+}

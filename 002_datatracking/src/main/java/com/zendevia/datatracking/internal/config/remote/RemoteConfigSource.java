@@ -1,0 +1,4 @@
+package com.zendevia.datatracking.internal.config.remote;
+
+public interface RemoteConfigSource {
+}

@@ -1,0 +1,4 @@
+package com.zendevia.datatracking.internal.filters;
+
+public interface EventFilter {
+}

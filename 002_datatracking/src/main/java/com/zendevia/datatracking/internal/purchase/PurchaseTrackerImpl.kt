@@ -1,0 +1,50 @@
+package com.zendevia.datatracking.internal.purchase
+
+import com.zendevia.common.product.CurrencyCode
+import com.zendevia.datatracking.PurchaseTracker
+import com.zendevia.datatracking.TrackingEvent
+import com.zendevia.datatracking.internal.enricher.general.RootFieldsEnricher
+import com.zendevia.datatracking.internal.enricher.purchase.PurchaseEventEnricher
+import com.zendevia.datatracking.internal.sender.TrackingEventSender
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class PurchaseTrackerImpl(
+    private val eventSender: TrackingEventSender,
+    private val coreRootFieldsEnricher: RootFieldsEnricher,
+    private val purchaseTrackingEventEnricher: PurchaseEventEnricher
+) : PurchaseTracker {
+
+    override suspend fun trackPurchase(
+        transactionId: String?,
+        value: Double?,
+        currency: String?,
+        countryCode: String?,
+        properties: Map<String, Any>?,
+        items: List<Any>?,
+        tax: Double?,
+        shipping: Double?,
+    ) {
+        // Null value becomes 0.0, null currency becomes the USD code's string, and null country
+        // falls back to the default locale's country, or to a fixed text when that is empty. The
+        // event is initialized before the enrichers see it.
+        val trackingEvent = TrackingEvent.TrackPurchaseEvent(
+            transactionId,
+            value ?: 0.0,
+            currency ?: CurrencyCode.USD.toString(),
+            countryCode ?: Locale.getDefault().country.ifEmpty { "County not available" },
+            properties,
+            items,
+            tax,
+            shipping
+        ).apply { initialize(null) }
+        // Both enrichers mutate the same event in place before it is sent.
+        coreRootFieldsEnricher.enrich(trackingEvent)
+        purchaseTrackingEventEnricher.enrich(trackingEvent)
+        // Sending runs on the IO dispatcher; this call suspends until the sender returns.
+        withContext(Dispatchers.IO) {
+            eventSender.sendEvent(trackingEvent)
+        }
+    }
+}
