@@ -18,6 +18,7 @@ import com.zendevia.datatracking.internal.enricher.general.ContextEnricher
 import com.zendevia.datatracking.internal.enricher.general.RequestContextEnricher
 import com.zendevia.datatracking.internal.enricher.general.RootFieldsEnricher
 import com.zendevia.datatracking.internal.enricher.purchase.PurchaseEventEnricher
+import com.zendevia.datatracking.internal.filters.EventFilterDataStore
 import com.zendevia.datatracking.internal.filters.OncePerPlayableEventFilter
 import com.zendevia.datatracking.internal.log.TrackingLogWriter
 import com.zendevia.datatracking.internal.purchase.PurchaseTrackerImpl
@@ -48,7 +49,7 @@ val dataTrackingServiceModule: DiModule =
         // the same type would not be picked up.
         singleProvide<TrackingSenderConfig> {
             TrackingSenderConfig(
-                trackingLevel = inject("TRACKING_LEVEL_QUALIFIER"),
+                getTrackingLevel = inject("TRACKING_LEVEL_QUALIFIER"),
                 environmentSettingsRepository = inject(),
                 asteriskNotationFilterMatcher = inject(),
             )
@@ -57,7 +58,7 @@ val dataTrackingServiceModule: DiModule =
             TrackingEventSender(
                 httpClient = inject(),
                 authenticator = inject(),
-                optOutRegulatedRegionDetector = inject(),
+                trackingFilter = inject(),
             )
         }
         // Arguments are positional. The two qualified ones (client ID, device ID) must stay first,
@@ -84,9 +85,9 @@ val dataTrackingServiceModule: DiModule =
         // instances with other global users.
         singleProvide<PurchaseTracker> {
             PurchaseTrackerImpl(
-                trackingEventSender = inject<TrackingEventSender>(),
-                rootFieldsEnricher = inject(),
-                purchaseEventEnricher = inject(),
+                eventSender = inject<TrackingEventSender>(),
+                coreRootFieldsEnricher = inject(),
+                purchaseTrackingEventEnricher = inject(),
             )
         }
         // Factory binding: each injection creates a new RemoteConfigFetcher.
@@ -94,7 +95,7 @@ val dataTrackingServiceModule: DiModule =
             RemoteConfigFetcher(
                 authenticator = inject(),
                 httpClient = inject(),
-                log = inject(),
+                logger = inject(),
             )
         }
         // One XmlVastParser instance is created through newInstance() and shared by every consumer
@@ -121,9 +122,9 @@ val dataTrackingServiceModule: DiModule =
         }
         singleProvide<TrafficSourceStorage> {
             TrafficSourceStorage(
-                keyValueStorage = inject(),
+                storage = inject(),
                 gson = inject(),
-                log = inject(),
+                logger = inject(),
             )
         }
         // This holder is what DefaultEventTracker receives as engagementEventFilter. The explicit
@@ -136,11 +137,11 @@ val dataTrackingServiceModule: DiModule =
         singleProvide<TrafficSourceRepository> {
             TrafficSourceRepositoryImpl(
                 commerceSettingsRepository = inject(),
-                sourceStorage = inject(),
+                trafficSourceStorage = inject(),
                 timeHelper = inject(),
                 asteriskNotationFilterMatcher = inject(),
-                sourceListBuilder = inject(),
-                log = inject(),
+                trafficSourceListBuilder = inject(),
+                logger = inject(),
             )
         }
     }
@@ -165,20 +166,20 @@ val dataTrackingServiceScopedModule: DiModule
             // uses for RootFieldsEnricher, so both can receive the same values.
             singleProvide<EventTrackingRepository> {
                 EventTrackingRepositoryImpl(
-                    remoteConfigFetcher = inject(),
-                    parser = inject(),
+                    configDownloadManager = inject(),
+                    xmlVastParser = inject(),
                     productInfoProvider = inject(),
                     environmentInfoProvider = inject(),
                     embedInstanceId = inject("embedInstanceId"),
-                    feedResourceProvider = inject(),
+                    feedResourceInfoProvider = inject(),
                     clientId = inject("CLIENT_ID_QUALIFIER"),
                     presentation = inject(),
                     sessionManager = inject(),
-                    localConfigStore = inject(),
-                    deviceId = inject("DEVICE_ID_QUALIFIER"),
+                    configCache = inject(),
+                    guestId = inject("DEVICE_ID_QUALIFIER"),
                     playerLayout = inject(),
                     appContextType = inject(),
-                    isAutoPlayEnabled = inject("VAST_AUTO_PLAY_QUALIFIER"),
+                    autoplay = inject("VAST_AUTO_PLAY_QUALIFIER"),
                 )
             }
             // The enricher list below does not use this binding: it reads PurchaseEventEnricher
@@ -221,6 +222,10 @@ val dataTrackingServiceScopedModule: DiModule
                 )
             }
 
+            // One store per scope, so each player remembers its own sent events.
+            singleProvide<EventFilterDataStore> {
+                EventFilterDataStore()
+            }
             // Registered under EVENT_FILTER_QUALIFIER, and the tracker injects it with that same
             // qualifier. Renaming either side alone leaves the tracker without its filters.
             singleProvide<MutableList<OncePerPlayableEventFilter>>(EVENT_FILTER_QUALIFIER) {
@@ -234,15 +239,15 @@ val dataTrackingServiceScopedModule: DiModule
             // feed resource provider is bound.
             singleProvide<EventTracker> {
                 DefaultEventTracker(
-                    repository = inject(),
-                    dataEnrichers = inject(),
-                    sender = inject(),
-                    eventFilters = inject(EVENT_FILTER_QUALIFIER),
+                    eventTrackingRepository = inject(),
+                    enrichers = inject(),
+                    eventSender = inject(),
+                    filters = inject(EVENT_FILTER_QUALIFIER),
                     lastEngagementEventRepository = inject(),
                     engagementEventFilter = inject<AsteriskNotationFilterHolder>(),
                     commerceSettingsRepository = inject(),
                     timeHelper = inject(),
-                    feedResourceProviderOrNull = injectOrNull(),
+                    feedResourceInfoProvider = injectOrNull(),
                 )
             }
         }

@@ -43,6 +43,9 @@ class FeedResourceInfoProvider(
         is FeedResource.VideoADs -> feedResource.channelId
     }
 
+    /**
+     * Null for every feed except Playlist.
+     */
     val playlistId = when (feedResource) {
         is FeedResource.Playlist -> feedResource.playlistId
         is FeedResource.PlaylistGroup -> null

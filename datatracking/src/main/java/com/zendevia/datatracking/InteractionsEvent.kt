@@ -3,6 +3,7 @@ package com.zendevia.datatracking
 import com.zendevia.core.vastparser.vast.VastModel
 import com.zendevia.datatracking.internal.common.addPixelRequest
 import com.zendevia.datatracking.internal.request.BasePixelEventRequest
+import com.zendevia.datatracking.internal.request.TrackingRequest
 import com.zendevia.datatracking.internal.utility.ConcurrentKeySet
 import com.zendevia.player.common.Playable
 
@@ -14,7 +15,7 @@ sealed class InteractionsEvent : VisitorEvent() {
      * Each event instance gets its own set; the initializer runs once per instance, not once per
      * class.
      */
-    internal override val requests: ConcurrentKeySet = ConcurrentKeySet()
+    internal override val requests: ConcurrentKeySet<TrackingRequest> = ConcurrentKeySet()
 
     /**
      * Event scheduled to be fired when a link interaction is clicked.

@@ -22,6 +22,9 @@ interface PurchaseTracker {
      * @param products Optional, a list of products associated with the purchase.
      * @param shippingPrice Optional, the shipping price of the purchase.
      * @param subtotal Optional, the subtotal of the purchase.
+     * @param totalDiscounts Optional, the total discounts of the purchase.
+     *
+     * Only orderId and additionalInfo are required; the other details may be null when unknown.
      */
     @Suppress("LongParameterList")
     suspend fun trackPurchase(
@@ -32,6 +35,7 @@ interface PurchaseTracker {
         additionalInfo: Map<String, String>,
         products: List<ProductItem>?,
         shippingPrice: Double?,
-        subtotal: Double?
+        subtotal: Double?,
+        totalDiscounts: Double?
     )
 }

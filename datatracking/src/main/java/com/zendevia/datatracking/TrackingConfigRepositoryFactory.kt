@@ -1,18 +1,19 @@
 package com.zendevia.datatracking
 
 import com.zendevia.core.vastparser.XmlVastParser
-import com.zendevia.datatracking.internal.config.local.LocalConfig
-import com.zendevia.datatracking.internal.config.remote.RemoteConfig
-import com.zendevia.datatracking.internal.config.repo.TrackingConfigRepository
+import com.zendevia.datatracking.internal.config.local.LocalConfigStore
+import com.zendevia.datatracking.internal.config.remote.RemoteConfigFetcher
+import com.zendevia.datatracking.internal.config.repo.EventTrackingRepositoryImpl
 import com.zendevia.common.productinfo.ProductInfoProvider
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.module.DiModule
+import com.zendevia.sessionmanager.SessionManager
 import com.zendevia.utility.EnvironmentInfoProvider
 
 /**
- * Returns the EventTrackingRepository interface, so callers never see that a
- * TrackingConfigRepository is what gets built.
+ * Returns the EventTrackingRepository interface, so callers never see that an
+ * EventTrackingRepositoryImpl is what gets built.
  */
 internal class TrackingConfigRepositoryFactory(
     private val module: DiModule
@@ -22,11 +23,11 @@ internal class TrackingConfigRepositoryFactory(
      * ParametersHolder.
      */
     override fun invoke(params: ParametersHolder): EventTrackingRepository {
-        // clientId, sessionId, deviceId and embedInstanceId are all String bindings told apart
+        // clientId, deviceId and embedInstanceId are all String bindings told apart
         // only by qualifier. Keep each qualifier matched to its argument, or ids are swapped
         // without any compile error.
-        return TrackingConfigRepository(
-            remoteConfig = module.provide(createKey("", RemoteConfig::class.java), ParametersHolder()),
+        return EventTrackingRepositoryImpl(
+            configDownloadManager = module.provide(createKey("", RemoteConfigFetcher::class.java), ParametersHolder()),
             xmlVastParser = module.provide(createKey("", XmlVastParser::class.java), ParametersHolder()),
             productInfoProvider = module.provide(createKey("", ProductInfoProvider::class.java), ParametersHolder()),
             environmentInfoProvider = module.provide(createKey("", EnvironmentInfoProvider::class.java), ParametersHolder()),
@@ -34,13 +35,13 @@ internal class TrackingConfigRepositoryFactory(
             feedResourceInfoProvider = module.provide(createKey("", FeedResourceInfoProvider::class.java), ParametersHolder()),
             clientId = module.provide(createKey("CLIENT_ID_QUALIFIER", String::class.java), ParametersHolder()),
             presentation = module.provide(createKey("", Presentation::class.java), ParametersHolder()),
-            sessionId = module.provide(createKey("SESSION_ID_QUALIFIER", String::class.java), ParametersHolder()),
-            localConfig = module.provide(createKey("", LocalConfig::class.java), ParametersHolder()),
-            deviceId = module.provide(createKey("DEVICE_ID_QUALIFIER", String::class.java), ParametersHolder()),
-            layout = module.provide(createKey("", PlayerLayout::class.java), ParametersHolder()),
-            type = module.provide(createKey("", AppContextType::class.java), ParametersHolder()),
+            sessionManager = module.provide(createKey("", SessionManager::class.java), ParametersHolder()),
+            configCache = module.provide(createKey("", LocalConfigStore::class.java), ParametersHolder()),
+            guestId = module.provide(createKey("DEVICE_ID_QUALIFIER", String::class.java), ParametersHolder()),
+            playerLayout = module.provide(createKey("", PlayerLayout::class.java), ParametersHolder()),
+            appContextType = module.provide(createKey("", AppContextType::class.java), ParametersHolder()),
             // The key is registered with the boxed java.lang.Boolean class
-            vastAutoPlay = module.provide(createKey("VAST_AUTO_PLAY_QUALIFIER", Boolean::class.javaObjectType), ParametersHolder())
+            autoplay = module.provide(createKey("VAST_AUTO_PLAY_QUALIFIER", Boolean::class.javaObjectType), ParametersHolder())
         )
     }
 }

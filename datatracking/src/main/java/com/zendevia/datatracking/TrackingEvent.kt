@@ -5,14 +5,19 @@ import com.zendevia.common.feed.videoId
 import com.zendevia.common.tracking.ProductItem
 import com.zendevia.core.vastparser.vast.VastModel
 import com.zendevia.datatracking.internal.common.addPixelRequest
-import com.zendevia.datatracking.internal.request.FeedRequest
-import com.zendevia.datatracking.internal.request.Request
-import com.zendevia.datatracking.internal.utility.RequestSet
+import com.zendevia.datatracking.internal.request.BasePixelEventRequest
+import com.zendevia.datatracking.internal.request.TrackingRequest
+import com.zendevia.datatracking.internal.utility.ConcurrentKeySet
 
 /**
+ * Represents a tracking event in the application.
+ *
+ * This sealed class is used to model different types of tracking events.
+ *
  * Subclasses build their requests in initialize. Extra root and nested fields are stored apart and
  * read back as copies.
  */
+@Suppress("UnnecessaryAbstractClass")
 sealed class TrackingEvent {
 
     private val rootFieldMap = HashMap<String, Any>()
@@ -27,46 +32,84 @@ sealed class TrackingEvent {
     internal val additionalNestedFields: Map<String, Any>
         get() = nestedFieldMap.toMap()
 
-    internal abstract val requests: Set<Request>
+    /**
+     * Retrieves the set of internal requests associated with this tracking event.
+     */
+    internal abstract val requests: ConcurrentKeySet<TrackingRequest>
 
     /**
+     * Sets the Key to be serialized as top level of the JSON with its value.
      * Replaces any earlier value under the same key and returns this so calls can be chained.
+     *
+     * @param key The key of the field.
+     * @param value The value of the field.
      */
     fun putAdditionalRootField(key: String, value: Any): TrackingEvent {
         rootFieldMap[key] = value
         return this
     }
 
+    /**
+     * Sets the Key to be serialized into properties JSON object with its value.
+     *
+     * @param key The key of the field.
+     * @param value The value of the field.
+     */
     fun putAdditionalNestedField(key: String, value: Any): TrackingEvent {
         nestedFieldMap[key] = value
         return this
     }
 
+    /**
+     * Adds more custom root fields to the JSON data.
+     * Be careful with this method as it overwrites the existing values.
+     * Use [putAdditionalRootField] to add a single field.
+     */
     fun putAdditionalRootFields(fields: Map<String, Any>): TrackingEvent {
         rootFieldMap.putAll(fields)
         return this
     }
 
+    /**
+     * Adds more custom nested fields to the JSON data.
+     * Be careful with this method as it overwrites the existing values.
+     * Use [putAdditionalNestedField] to add a single field.
+     */
     fun putAdditionalNestedFields(fields: Map<String, Any>): TrackingEvent {
         nestedFieldMap.putAll(fields)
         return this
     }
 
+    /**
+     * Initializes the tracking event.
+     *
+     * This method is used to configure or set up the tracking event.
+     *
+     * @param vastModel An optional VastModel object that provides additional context for tracking.
+     * May be null if not applicable.
+     */
     open fun initialize(vastModel: VastModel?) {}
 
+    @Suppress("SpellCheckingInspection")
+    /**
+     * Represents a video thumbnail creation impression event.
+     *
+     * This event [EVENT_NAME] is triggered to measure when video thumbnail was created and appeared on the screen.
+     *
+     * The initialize method sets up a pixel request for this event.
+     */
     data class ThumbnailImpression(
         val feedElements: List<FeedElement>,
     ) : TrackingEvent() {
 
-        override val requests: RequestSet = RequestSet()
+        override val requests: ConcurrentKeySet<TrackingRequest> = ConcurrentKeySet()
 
         override fun initialize(vastModel: VastModel?) {
             // An empty list produces no impression request at all.
             if (feedElements.isEmpty()) return
-            // The builder's receiver is cast to FeedRequest, so any other request type makes this
-            // cast throw.
+            // The builder's receiver is the BasePixelEventRequest that addPixelRequest creates.
             addPixelRequest(EVENT_NAME) {
-                (this as FeedRequest).fields[FIELD_VIDEOS] = extractVideoProperty()
+                (this as BasePixelEventRequest).eventProperties[FIELD_VIDEOS] = extractVideoProperty()
             }
         }
 
@@ -95,12 +138,17 @@ sealed class TrackingEvent {
 
     }
 
+    @Suppress("SpellCheckingInspection")
     /**
+     * Represents a feed element creation impression event.
+     *
+     * This event [EVENT_NAME] is triggered to measure when feed element was created and appeared on the screen.
+     *
      * A single shared instance, so additional fields put on it persist across every use.
      */
     object FeedCreationImpression : TrackingEvent() {
 
-        override val requests: RequestSet = RequestSet()
+        override val requests: ConcurrentKeySet<TrackingRequest> = ConcurrentKeySet()
 
         override fun initialize(vastModel: VastModel?) {
             addPixelRequest(EVENT_NAME)
@@ -109,9 +157,17 @@ sealed class TrackingEvent {
         private const val EVENT_NAME = "feed:create_feed_impression"
     }
 
+    @Suppress("SpellCheckingInspection")
+    /**
+     * Represents an embed instance impression event.
+     *
+     * This event [EVENT_NAME] is triggered to measure when embed instance was created.
+     *
+     * The initialize method sets up a pixel request for this event.
+     */
     object EmbedInstanceCreatedImpression : TrackingEvent() {
 
-        override val requests: RequestSet = RequestSet()
+        override val requests: ConcurrentKeySet<TrackingRequest> = ConcurrentKeySet()
 
         override fun initialize(vastModel: VastModel?) {
             addPixelRequest(EVENT_NAME)
@@ -120,6 +176,20 @@ sealed class TrackingEvent {
         private const val EVENT_NAME = "feed:create_embed_instance"
     }
 
+    /**
+     * Represents an event to track a purchase.
+     *
+     * @property orderId The transaction ID provided by the customer.
+     * @property value The total amount of the purchase.
+     * @property currencyCode A three-letter code describing the currency for the transaction amount e.g. USD.
+     * @property countryCode A two-letter country code describing the purchase location for the transaction amount e.g. GB.
+     * @property additionalInfo Additional key-value pairs added to the user data of the purchase.
+     * @property products Optional, a list of products associated with the purchase.
+     * @property shippingPrice Optional, the shipping price of the purchase.
+     * @property subtotal Optional, the subtotal of the purchase.
+     * @property totalDiscounts Optional, the total discounts of the purchase.
+     */
+    @Suppress("LongParameterList")
     data class TrackPurchaseEvent(
         private val orderId: String,
         private val value: Double,
@@ -131,7 +201,7 @@ sealed class TrackingEvent {
         private val subtotal: Double?,
         private val totalDiscounts: Double?,
     ) : TrackingEvent() {
-        override val requests: RequestSet = RequestSet()
+        override val requests: ConcurrentKeySet<TrackingRequest> = ConcurrentKeySet()
 
         override fun initialize(vastModel: VastModel?) {
             super.initialize(vastModel)
@@ -155,7 +225,7 @@ sealed class TrackingEvent {
                     // replaces the value set above.
                     putAll(additionalInfo)
                 }
-                (this as FeedRequest).fields["user_data"] = params
+                (this as BasePixelEventRequest).eventProperties["user_data"] = params
             }
         }
 

@@ -11,7 +11,7 @@ import com.zendevia.player.common.Playable
  */
 internal fun InteractionTrackingEvent.toTrackingEvent(
         playId: String,
-        livestreamPayload: Map<String, Any?>?,
+        livestreamPayload: Map<String, Any>?,
         playable: Playable
 ): InteractionsEvent {
     // Used as an expression over a sealed type, so there is no else branch. A new subtype stops

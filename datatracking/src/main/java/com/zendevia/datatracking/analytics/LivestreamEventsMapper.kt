@@ -15,7 +15,7 @@ internal object LivestreamEventsMapper {
      */
     fun LivestreamTrackingEvent.toTrackingEvent(
             playId: String,
-            livestreamPayload: Map<String, Any?>,
+            livestreamPayload: Map<String, Any>,
             playable: Playable
     ): LivestreamEvent {
         // Exhaustive over the sealed type with no else branch. CountDownAddToCalendarClicked maps

@@ -1,4 +1,7 @@
-package com.zendevia.datatracking.internal.commerce;
+package com.zendevia.datatracking.internal.commerce
 
-public interface CommerceModule {
+import com.zendevia.environmentsettings.CommerceTrackingConfig
+
+interface CommerceModule {
+    suspend fun loadCommerceConfig(): CommerceTrackingConfig
 }

@@ -1,4 +1,6 @@
-package com.zendevia.datatracking.internal.filters;
+package com.zendevia.datatracking.internal.filters
 
-public interface EventFilter {
+internal interface EventFilter {
+    val excludedEventNames: Set<String>
+    val eventFilterDataStore: EventFilterDataStore
 }

@@ -9,14 +9,14 @@ import com.zendevia.datatracking.VisitorEvent
  * Filter that cuts event that already seen for current playable.
  */
 internal class OncePerPlayableEventFilter(
-    private val eventFilterDataStore: EventFilterDataStore
+    override val eventFilterDataStore: EventFilterDataStore
 ) : EventFilter {
 
     /**
      * Entries are simple class names, so classes that share a simple name under different parents
      * map to one entry; filterNotNull drops classes whose simpleName is null.
      */
-    private val excludedEventNames: Set<String> = setOf(
+    override val excludedEventNames: Set<String> = setOf(
         VisitorEvent.EmptyEvent::class.simpleName,
         VisitorEvent.OnVideoImpression::class.simpleName,
         VastEvent.Impression::class.simpleName,

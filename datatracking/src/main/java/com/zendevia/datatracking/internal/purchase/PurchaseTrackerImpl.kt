@@ -1,6 +1,7 @@
 package com.zendevia.datatracking.internal.purchase
 
 import com.zendevia.common.product.CurrencyCode
+import com.zendevia.common.tracking.ProductItem
 import com.zendevia.datatracking.PurchaseTracker
 import com.zendevia.datatracking.TrackingEvent
 import com.zendevia.datatracking.internal.enricher.general.RootFieldsEnricher
@@ -17,27 +18,29 @@ internal class PurchaseTrackerImpl(
 ) : PurchaseTracker {
 
     override suspend fun trackPurchase(
-        transactionId: String?,
+        orderId: String,
         value: Double?,
-        currency: String?,
+        currencyCode: String?,
         countryCode: String?,
-        properties: Map<String, Any>?,
-        items: List<Any>?,
-        tax: Double?,
-        shipping: Double?,
+        additionalInfo: Map<String, String>,
+        products: List<ProductItem>?,
+        shippingPrice: Double?,
+        subtotal: Double?,
+        totalDiscounts: Double?,
     ) {
         // Null value becomes 0.0, null currency becomes the USD code's string, and null country
         // falls back to the default locale's country, or to a fixed text when that is empty. The
         // event is initialized before the enrichers see it.
         val trackingEvent = TrackingEvent.TrackPurchaseEvent(
-            transactionId,
+            orderId,
             value ?: 0.0,
-            currency ?: CurrencyCode.USD.toString(),
+            currencyCode ?: CurrencyCode.USD.toString(),
             countryCode ?: Locale.getDefault().country.ifEmpty { "County not available" },
-            properties,
-            items,
-            tax,
-            shipping
+            additionalInfo,
+            products,
+            shippingPrice,
+            subtotal,
+            totalDiscounts
         ).apply { initialize(null) }
         // Both enrichers mutate the same event in place before it is sent.
         coreRootFieldsEnricher.enrich(trackingEvent)

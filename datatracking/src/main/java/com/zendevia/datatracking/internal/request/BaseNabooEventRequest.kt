@@ -47,6 +47,13 @@ internal class BaseNabooEventRequest(
         ParametersHolder()
     ) as String? ?: error("No value found for type " + String::class.java)
 
+    /**
+     * The fields become the JSON body that TrackingEventSender posts, each value as its string.
+     */
+    fun putAll(fields: Map<String, Any?>) {
+        fields.forEach { (key, value) -> queryParams[key] = value.toString() }
+    }
+
     override fun toString(): String {
         return "BaseNabooEventRequest(eventName=$eventName, endPoint=$endPoint, isFunctional=$functional)"
     }

@@ -13,7 +13,7 @@ import com.zendevia.gson.Gson
  * @property path to use endpoint variants if needed, like trk/${eventName}.
  */
 internal class BasePixelEventRequest(
-    private val eventName: String,
+    override val eventName: String,
     private val path: String = "trk"
 ) : TrackingRequestVariant {
     private val functional = false
@@ -39,7 +39,7 @@ internal class BasePixelEventRequest(
         get() = "$baseUrl$path/$eventName"
 
     private val queryParams: MutableMap<String, String> = HashMap()
-    private val eventProperties: MutableMap<String, Any> = HashMap()
+    override val eventProperties: MutableMap<String, Any?> = HashMap()
 
     /**
      * Resolved at construction; throws IllegalStateException when no value is bound.
@@ -59,6 +59,25 @@ internal class BasePixelEventRequest(
             }
             return params
         }
+
+    /**
+     * Root fields become query parameters; nested fields become event properties.
+     */
+    override fun put(key: String, value: Any?) {
+        queryParams[key] = value.toString()
+    }
+
+    override fun putAll(fields: Map<String, Any?>) = fields.forEach { (key, value) -> put(key, value) }
+
+    override fun putAllNested(fields: Map<String, Any?>) = eventProperties.putAll(fields)
+
+    fun addProperty(key: String, value: Any?) {
+        eventProperties[key] = value
+    }
+
+    fun addProperties(properties: Map<String, Any?>) = putAllNested(properties)
+
+    fun withProperty(key: String, value: Any?): BasePixelEventRequest = apply { addProperty(key, value) }
 
     override fun toString(): String {
         return "BasePixelEventRequest(eventName=$eventName, path=$path, isFunctional=$functional)"
@@ -88,3 +107,5 @@ internal class BasePixelEventRequest(
         private const val PROPERTIES_KEY = "event_properties"
     }
 }
+
+internal fun BasePixelEventRequest.addEventProperty(key: String, value: Any?) = addProperty(key, value)

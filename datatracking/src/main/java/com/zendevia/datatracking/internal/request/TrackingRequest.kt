@@ -1,14 +1,9 @@
-package com.zendevia.datatracking.internal.request;
+package com.zendevia.datatracking.internal.request
 
-import java.util.Map;
+interface TrackingRequest {
+    val url: String
+    val headers: Map<String, String>
+    val body: String
 
-public interface TrackingRequest {
-    String getUrl();
-    /**
-     * Raw Map, so header key and value types are not checked at compile time.
-     */
-    Map getHeaders();
-    String getBody();
-
-    boolean isRetryable();
+    val isRetryable: Boolean
 }

@@ -1,7 +1,16 @@
-package com.zendevia.datatracking.internal.request;
+package com.zendevia.datatracking.internal.request
 
 /**
- * Adds no members; the TrackingRequest contract applies unchanged.
+ * A request that the enrichers fill: root fields through put and putAll, nested fields through
+ * putAllNested or eventProperties.
  */
-public interface TrackingRequestVariant extends TrackingRequest {
+interface TrackingRequestVariant : TrackingRequest {
+    val eventName: String
+    val eventProperties: MutableMap<String, Any?>
+
+    fun put(key: String, value: Any?)
+
+    fun putAll(fields: Map<String, Any?>)
+
+    fun putAllNested(fields: Map<String, Any?>)
 }

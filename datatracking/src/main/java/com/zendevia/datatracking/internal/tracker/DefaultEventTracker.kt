@@ -10,6 +10,7 @@ import com.zendevia.datatracking.VisitorEvent
 import com.zendevia.datatracking.commerce.LastEngagementEventRepository
 import com.zendevia.datatracking.internal.commerce.CommerceModule
 import com.zendevia.datatracking.internal.commerce.engagement.AsteriskNotationFilterHolder
+import com.zendevia.datatracking.internal.enricher.EventEnricher
 import com.zendevia.datatracking.internal.filters.EventFilter
 import com.zendevia.datatracking.internal.request.TrackingRequestVariant
 import com.zendevia.datatracking.internal.sender.TrackingEventSender
@@ -18,13 +19,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private typealias TrackEvent = suspend EventEnricherScope.() -> Unit
-private typealias TrackEventWithDropCheck = suspend EventEnricherScope.() -> Boolean
-
 internal class DefaultEventTracker(
     private val eventTrackingRepository: EventTrackingRepository,
-    private val enrichers: List<EventEnricher>,
-    private val eventSender: TrackingEventSender,
+    internal val enrichers: List<EventEnricher>,
+    internal val eventSender: TrackingEventSender,
     private val filters: List<EventFilter>,
     private val lastEngagementEventRepository: LastEngagementEventRepository,
     private val engagementEventFilter: AsteriskNotationFilterHolder,
@@ -37,41 +35,16 @@ internal class DefaultEventTracker(
         // Each call runs in its own coroutine on the IO pool, so events from separate calls may be
         // filtered and sent in either order.
         coroutineScope.launch {
-            // Run event enrichers in a background coroutine
-            val eventVariantCreationScope: TrackEventWithDropCheck =
-                TrackEventWithDropCheckLambda@ {
-                    eventSender.sendEvent(event, this)
-                    true
-                }
-            if (!isBlockedByFilters(event)) {
-                val shouldProceed = enrichers.executeAny(
-                    event,
-                    fetchVastModel(event),
-                    eventVariantCreationScope
-                )
-                // Last ids and engagement time are kept only when the enrichers report that the
-                // event went ahead. The autoplay path never updates them.
-                if (shouldProceed) {
-                    saveLastVideoAndChannelIds(event)
-                    saveLastEngagementEvent(event)
-                }
-            }
+            // Run event enrichers in a background coroutine. Last ids and engagement time are kept
+            // only here; the autoplay path never updates them.
+            TrackEventWithDropCheckLambda(this@DefaultEventTracker, event)()
         }
     }
 
     override fun trackAutoPlayEvent(event: TrackingEvent) {
         coroutineScope.launch {
-            val eventVariantCreationScope: TrackEvent =
-                TrackEventLambda@ {
-                    eventSender.sendEvent(event, this)
-                }
-
             if (!isBlockedByFilters(event)) {
-                enrichers.executeIgnoreReturnType(
-                    event,
-                    fetchVastModel(event),
-                    eventVariantCreationScope
-                )
+                TrackEventLambda(this@DefaultEventTracker, event)()
             }
         }
     }
@@ -81,7 +54,7 @@ internal class DefaultEventTracker(
      * is stored and allowed through. Every later one with the same key is blocked. `any` stops at
      * the first blocking filter, so later filters neither check nor store that event.
      */
-    private suspend fun isBlockedByFilters(event: TrackingEvent): Boolean {
+    internal suspend fun isBlockedByFilters(event: TrackingEvent): Boolean {
         return filters
             .any { eventFilter ->
                 with(eventFilter) {
@@ -113,7 +86,7 @@ internal class DefaultEventTracker(
             }
     }
 
-    private suspend fun fetchVastModel(event: TrackingEvent): VastModel? {
+    internal suspend fun fetchVastModel(event: TrackingEvent): VastModel? {
         // Clicks, non-visitor events and events without a playable or play id get no VAST model.
         return if (event is VisitorEvent && event !is VisitorEvent.VideoClicked) {
             val playable = event.playable ?: return null
@@ -124,7 +97,7 @@ internal class DefaultEventTracker(
         }
     }
 
-    private suspend fun saveLastVideoAndChannelIds(event: TrackingEvent) {
+    internal suspend fun saveLastVideoAndChannelIds(event: TrackingEvent) {
         if (event !is VisitorEvent) return
         event.playable?.id?.let {
             lastEngagementEventRepository.saveLastVideoId(it)
@@ -138,7 +111,7 @@ internal class DefaultEventTracker(
         }
     }
 
-    private suspend fun saveLastEngagementEvent(event: TrackingEvent) {
+    internal suspend fun saveLastEngagementEvent(event: TrackingEvent) {
         // Saves the engagement time once, for the first request of the event that passes the engagement filter.
         event.requests.filterIsInstance<TrackingRequestVariant>().forEach { request ->
             val commerceConfig = commerceSettingsRepository.loadCommerceConfig()

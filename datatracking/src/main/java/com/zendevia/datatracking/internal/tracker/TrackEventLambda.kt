@@ -3,7 +3,8 @@ package com.zendevia.datatracking.internal.tracker
 import com.zendevia.datatracking.TrackingEvent
 
 /**
- * Unlike TrackEventWithDropCheckLambda, this never checks filters and saves no last ids.
+ * Unlike TrackEventWithDropCheckLambda, this checks no filters itself (trackAutoPlayEvent does)
+ * and saves no last ids.
  */
 internal class TrackEventLambda(
     private val tracker: DefaultEventTracker,

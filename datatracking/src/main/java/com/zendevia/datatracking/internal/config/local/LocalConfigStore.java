@@ -1,10 +1,12 @@
 package com.zendevia.datatracking.internal.config.local;
 
+import com.zendevia.core.vastparser.vast.VastModel;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class LocalConfigStore {
     /**
-     * Raw-typed, so entry types go unchecked; ConcurrentHashMap rejects null keys and values.
+     * VAST models keyed by video id; ConcurrentHashMap rejects null keys and values.
      */
-    public final ConcurrentHashMap entries = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, VastModel> entries = new ConcurrentHashMap<>();
 }

@@ -1,4 +1,3 @@
-package com.zendevia.datatracking.internal.config.remote;
+package com.zendevia.datatracking.internal.config.remote
 
-public interface RemoteConfigSource {
-}
+internal sealed interface RemoteConfigSource

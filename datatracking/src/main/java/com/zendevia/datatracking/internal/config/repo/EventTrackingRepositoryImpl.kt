@@ -59,7 +59,7 @@ internal class EventTrackingRepositoryImpl(
     private val requestMutex: Mutex = Mutex()
 
     // Fetch the VAST model from remote using the tracking fields of this playback
-    private suspend fun trackVastEvent(
+    internal suspend fun trackVastEvent(
         event: VisitorEvent,
         playable: Playable,
         videoId: String,
@@ -84,7 +84,7 @@ internal class EventTrackingRepositoryImpl(
         additionalFields.put("oauth_app_uid", clientId)
         additionalFields.put("play_trigger", playTriggerValue)
         additionalFields.put("context", feedResourceInfoProvider.feedType)
-        additionalFields.put("video_play_id", videoId)
+        additionalFields.put("video_play_id", eventId)
         additionalFields.put("guest_id", guestId)
         additionalFields.put("initial_player_layout", playerLayout.key)
         additionalFields.put("app_context_type", appContextType.key)
@@ -104,14 +104,14 @@ internal class EventTrackingRepositoryImpl(
             additionalFields.put("playlist_id", it)
         }
 
-        // This overwrites the play_trigger set above with the event's own value, and the cast
-        // throws if that nested field is missing or is not a String.
+        // The event's own play_trigger, when it carries one, overrides the playable's trigger set
+        // above; the cast throws if that nested field is not a String.
         additionalFields["play_trigger"] =
-            event.additionalNestedFields["play_trigger"] as String
+            event.additionalNestedFields["play_trigger"] as String? ?: playTriggerValue
 
         return when (
             val res = configDownloadManager.fetchVideoPixels(
-                InternalEventConfig(eventId, additionalFields)
+                InternalEventConfig(videoId, additionalFields)
             )
         ) {
             is Failed -> null
@@ -121,7 +121,7 @@ internal class EventTrackingRepositoryImpl(
         }
     }
 
-    private suspend fun loadVastFromTag(playable: Playable): VastModel? {
+    internal suspend fun loadVastFromTag(playable: Playable): VastModel? {
         val vastTag = (playable.payload as FeedElement).let {
             // Only an ad-badged Video with a non-empty vastTag is fetched; every other payload
             // yields null.
@@ -162,13 +162,13 @@ internal class EventTrackingRepositoryImpl(
 
             FWLogger.i("------get $" + videoId + " vast not found will fetch")
 
-            // Exceptions thrown by the fetch or the parser still propagate out of supervisorScope
-            // to the caller.
+            // The feed's pixels and the ad tag load at once and are merged; each load turns its
+            // own failure into no ads.
             val dataModel = supervisorScope {
-                trackVastEvent(event, playable, videoId, eventId)
+                MergeVastLambda(this@EventTrackingRepositoryImpl, playable, videoId, eventId, event)(this)
             }
 
-            // Only non-null models are cached, so a failed fetch is tried again on the next call.
+            // The merged model is never null, so it is cached even when neither load gave ads.
             dataModel.also {
                 if (dataModel != null) {
                     configCache.entries[videoId] = dataModel

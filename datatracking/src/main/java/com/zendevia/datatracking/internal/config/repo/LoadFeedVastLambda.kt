@@ -24,10 +24,10 @@ internal class LoadFeedVastLambda(
                 // Null is also returned for other element types and for any tracking failure, so
                 // the caller only ever gets a model or null.
                 repository.trackVastEvent(
-                    eventType = event,
+                    event = event,
                     playable = playable,
-                    domain = secondString,
-                    endpoint = firstString
+                    videoId = firstString,
+                    eventId = secondString
                 )
             } else {
                 null

@@ -3,7 +3,7 @@ package com.zendevia.datatracking.internal.enricher.general
 import com.zendevia.common.productinfo.ProductInfoProvider
 import com.zendevia.datatracking.TrackingEvent
 import com.zendevia.datatracking.internal.enricher.EventEnricher
-import com.zendevia.datatracking.internal.request.EventRequest
+import com.zendevia.datatracking.internal.request.TrackingRequestVariant
 import com.zendevia.utility.EnvironmentInfoProvider
 import com.zendevia.utility.TimeHelper
 
@@ -21,8 +21,8 @@ internal class CoreRootFieldsEnricher(
      * Built once at construction, so provider values are fixed for this enricher's lifetime;
      * guest_id repeats deviceId.
      */
-    private val coreFields = hashMapOf(
-        "os_name" to environmentInfoProvider.OS,
+    private val coreFields = hashMapOf<String, Any?>(
+        "os_name" to environmentInfoProvider.os,
         "os_version" to environmentInfoProvider.osVersion,
         "platform" to environmentInfoProvider.platform,
         "product" to productInfoProvider.productName,
@@ -36,7 +36,7 @@ internal class CoreRootFieldsEnricher(
     override suspend fun enrich(event: TrackingEvent) {
         event.requests.forEach { request ->
             when (request) {
-                is EventRequest -> {
+                is TrackingRequestVariant -> {
                     // One timestamp per request, so event time and upload time are always equal
                     // here.
                     val serverUploadTime = timeHelper.nowTimeISO
@@ -51,8 +51,8 @@ internal class CoreRootFieldsEnricher(
 
                     // Set before the putAll, so a "visitor_id" in additionalRootFields replaces
                     // it.
-                    request.rootFields["visitor_id"] = deviceId
-                    request.rootFields.putAll(eventRequestCoreFields)
+                    request.put("visitor_id", deviceId)
+                    request.putAll(eventRequestCoreFields)
                 }
                 else -> {}
             }

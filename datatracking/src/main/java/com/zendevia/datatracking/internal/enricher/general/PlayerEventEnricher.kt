@@ -10,7 +10,7 @@ import com.zendevia.datatracking.Presentation
 import com.zendevia.datatracking.TrackingEvent
 import com.zendevia.datatracking.VisitorEvent
 import com.zendevia.datatracking.internal.enricher.EventEnricher
-import com.zendevia.datatracking.internal.request.EventRequest
+import com.zendevia.datatracking.internal.request.TrackingRequestVariant
 import com.zendevia.datatracking.internal.utility.LivestreamDataProxy
 
 /** Enrichment for event ingested while player is active. */
@@ -103,9 +103,9 @@ internal class PlayerEventEnricher(
 
         event.requests.forEach { request ->
             when (request) {
-                is EventRequest -> {
+                is TrackingRequestVariant -> {
                     // putAll replaces any existing request field with the same key.
-                    request.eventFields.putAll(presenterNestedFields)
+                    request.putAllNested(presenterNestedFields)
                 }
                 else -> {}
             }
