@@ -4,6 +4,8 @@ import com.zendevia.authentication.Authenticator
 import com.zendevia.authentication.Token
 import com.zendevia.common.AsteriskNotationFilterMatcher
 import com.zendevia.common.feed.FeedResource
+import com.zendevia.common.feed.Video
+import com.zendevia.common.video.Badge
 import com.zendevia.common.productinfo.ProductInfoProvider
 import com.zendevia.datatracking.AppContextType
 import com.zendevia.datatracking.EventTracker
@@ -23,6 +25,8 @@ import com.zendevia.environmentsettings.EnvironmentSettings
 import com.zendevia.environmentsettings.EnvironmentSettingsRepository
 import com.zendevia.gson.Gson
 import com.zendevia.network.http.HttpClient
+import com.zendevia.player.common.PlayTriggerType
+import com.zendevia.player.common.Playable
 import com.zendevia.server.StandInServer
 import com.zendevia.sessionmanager.SessionManager
 import com.zendevia.storage.KeyValueStorage
@@ -96,12 +100,14 @@ class Host(
 
     /** The requests received so far that match, waiting up to 5 s for count of them. */
     fun await(count: Int = 1, match: (StandInServer.Received) -> Boolean): List<StandInServer.Received> {
+        waitFor { server.received.count(match) >= count }
+        return server.received.filter(match)
+    }
+
+    /** Waits up to 5 s for condition. */
+    fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 5_000
-        while (true) {
-            val found = server.received.filter(match)
-            if (found.size >= count || System.currentTimeMillis() > deadline) return found
-            Thread.sleep(20)
-        }
+        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(20)
     }
 
     /** Waits until no request has come in for 400 ms. */
@@ -118,3 +124,16 @@ class Host(
         server.close()
     }
 }
+
+/** A playable of a video on channel-9, ad-badged when it has a VAST tag. */
+fun videoPlayable(id: String = "video-1", vastTag: String? = null, autoplay: Boolean = false) = Playable(
+    id = id,
+    payload = Video(id, "variant-1", channelId = "channel-9", badge = vastTag?.let { Badge.AD }, vastTag = vastTag),
+    playTriggerType = if (autoplay) PlayTriggerType.AUTOPLAY else PlayTriggerType.CLICK_PLAY,
+    variant = "variant-1",
+    duration = 30_000,
+    autoplay = autoplay,
+)
+
+/** VAST XML of one inline ad whose body is given. */
+fun vastXml(adBody: String) = """<VAST version="3.0"><Ad id="ad-1"><InLine>$adBody</InLine></Ad></VAST>"""
