@@ -34,6 +34,19 @@ import com.zendevia.tracking.filter.TrackingFilter
 import com.zendevia.utility.EnvironmentInfoProvider
 import com.zendevia.utility.TimeHelper
 
+/** The environment settings the host loads, with its commerce tracking config. */
+val hostSettings = EnvironmentSettings(
+    EnvironmentConfig(
+        CommerceTrackingConfig(
+            trafficSourceTrackingKeys = listOf("utm_*", "gclid"),
+            trafficSourceTrackingExpirationHours = 24,
+            engagementTrackingExpirationHours = 24,
+            engagementTrackingBlockList = listOf("livestream:*"),
+            engagementTrackingAllowList = listOf("livestream:send_chat"),
+        ),
+    ),
+)
+
 /** The host's clock, which a test can move forward. */
 class HostClock : TimeHelper() {
     @Volatile
@@ -50,15 +63,7 @@ class Host(
     feedResource: FeedResource = FeedResource.Channel(channelId = "channel-1"),
     trackingFilter: TrackingFilter = TrackingFilter { false },
     token: String = "token-1",
-    commerceConfig: CommerceTrackingConfig = CommerceTrackingConfig(
-        trafficSourceTrackingKeys = listOf("utm_*", "gclid"),
-        trafficSourceTrackingExpirationHours = 24,
-        engagementTrackingExpirationHours = 24,
-        engagementTrackingBlockList = listOf("livestream:*"),
-        engagementTrackingAllowList = listOf("livestream:send_chat"),
-    ),
-    val settings: EnvironmentSettingsRepository =
-        EnvironmentSettingsRepository(EnvironmentSettings(EnvironmentConfig(commerceConfig))),
+    settings: EnvironmentSettingsRepository = EnvironmentSettingsRepository(hostSettings),
 ) : AutoCloseable {
     val server = StandInServer()
     val storage = KeyValueStorage()
