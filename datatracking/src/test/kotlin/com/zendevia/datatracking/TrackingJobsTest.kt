@@ -1,5 +1,9 @@
 package com.zendevia.datatracking
 
+import com.zendevia.datatracking.analytics.InteractionTrackingEvent
+import com.zendevia.datatracking.analytics.LivestreamEventsMapper.toTrackingEvent
+import com.zendevia.datatracking.analytics.LivestreamTrackingEvent
+import com.zendevia.datatracking.analytics.toTrackingEvent
 import com.zendevia.datatracking.example.Host
 import com.zendevia.datatracking.example.vastXml
 import com.zendevia.datatracking.example.videoPlayable
@@ -135,5 +139,18 @@ class TrackingJobsTest {
         host.tracker.track(PlaybackEvent.OnPlaybackQuartile(playable, "play-1", PlayerEvent.OnProgress.OnFirstQuartile))
 
         assertEquals(2, host.await(2) { it.path == pixels }.size)
+    }
+
+    @Test
+    fun `UI interaction and livestream events are mapped to tracked events`() {
+        val payload = mapOf<String, Any>("_live_stream_id" to "live-1")
+        host.tracker.track(LivestreamTrackingEvent.StartActiveWatch.toTrackingEvent("play-1", payload, playable))
+        host.tracker.track(InteractionTrackingEvent.SubmitPollResponse("yes", "poll-1").toTrackingEvent("play-1", payload, playable))
+
+        val watch = host.await { it.path == "/trk/livestream:start_active_watch" }.single()
+        assertEquals("live-1", JSONObject(watch.query["event_properties"]).getString("_live_stream_id"))
+        val poll = JSONObject(host.await { it.path == "/trk/engagement:submit_poll_response" }.single().query["event_properties"])
+        assertEquals("yes", poll.getString("interactive_interaction_response"))
+        assertEquals("poll-1", poll.getString("_interactive_interaction_id"))
     }
 }
