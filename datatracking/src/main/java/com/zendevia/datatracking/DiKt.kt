@@ -235,7 +235,7 @@ val dataTrackingServiceScopedModule: DiModule
                     ),
                 )
             }
-            // feedResourceProviderOrNull uses injectOrNull, so the tracker is still built when no
+            // feedResourceInfoProvider uses injectOrNull, so the tracker is still built when no
             // feed resource provider is bound.
             singleProvide<EventTracker> {
                 DefaultEventTracker(

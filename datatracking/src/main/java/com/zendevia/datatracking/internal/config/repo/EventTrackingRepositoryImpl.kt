@@ -169,11 +169,7 @@ internal class EventTrackingRepositoryImpl(
             }
 
             // The merged model is never null, so it is cached even when neither load gave ads.
-            dataModel.also {
-                if (dataModel != null) {
-                    configCache.entries[videoId] = dataModel
-                }
-            }
+            dataModel.also { configCache.entries[videoId] = it }
         }
     }
 
