@@ -9,11 +9,13 @@ import java.io.StringReader
 import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Element
 import org.xml.sax.InputSource
+import org.xml.sax.helpers.DefaultHandler
 
 class XmlVastParser private constructor() {
     /** Reads each Ad's impression, tracking and video click URLs; malformed XML throws. */
     fun parse(xml: String): VastModel {
-        val document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(xml)))
+        val builder = DocumentBuilderFactory.newInstance().newDocumentBuilder().apply { setErrorHandler(DefaultHandler()) }
+        val document = builder.parse(InputSource(StringReader(xml)))
         return VastModel(document.documentElement.elements("Ad").map { ad ->
             val (progress, tracking) = ad.elements("Tracking").partition { it.getAttribute("event") == "progress" }
             VastAd(
