@@ -5,7 +5,8 @@ import com.zendevia.player.common.Playable
 
 internal interface EventTrackingRepository {
     /**
-     * Returns null when no VastModel is available for this playable and event.
+     * Returns the feed's and the ad tag's VAST of this playable's video, merged; it holds no ads
+     * when neither is available.
      */
     suspend fun getConfigModels(
         playable: Playable,
