@@ -192,11 +192,11 @@ sealed class ShoppingEvent : VisitorEvent() {
                 event = this,
                 name = EVENT_NAME,
             ) {
+                eventProperties.putAll(productPayload.toMap())
                 eventProperties[UNIT_URL_KEY] = unitUrl
                 eventProperties[DRAWER_STATE_KEY] = drawerState.key
                 eventProperties[CUSTOM_CTA_TITLE] = customCtaTitle
                 eventProperties[CUSTOM_CTA_IS_PRIMARY] = isCustomCtaPrimary
-                eventProperties.putAll(productPayload.toMap())
             }
         }
 
@@ -221,10 +221,10 @@ sealed class ShoppingEvent : VisitorEvent() {
                 event = this,
                 name = EVENT_NAME,
             ) {
+                eventProperties.putAll(productPayload.toMap())
                 eventProperties[UNIT_URL_KEY] = unitUrl
                 eventProperties[DRAWER_STATE_KEY] = drawerState.key
                 eventProperties[CTA_LABEL] = ctaLabel.key
-                eventProperties.putAll(productPayload.toMap())
             }
         }
 
@@ -296,10 +296,10 @@ sealed class ShoppingEvent : VisitorEvent() {
                 event = this,
                 name = EVENT_NAME,
             ) {
-                // A null url is sent as an empty string, so the key is always present.
-                eventProperties[UNIT_URL_KEY] = url.orEmpty()
-                eventProperties[DRAWER_STATE_KEY] = drawerState.key
                 eventProperties.putAll(productPayload.toMap())
+                // A null url is sent as an empty string, so the key is always present.
+                eventProperties[UNIT_URL_KEY] = this@ClickPdpLink.url.orEmpty()
+                eventProperties[DRAWER_STATE_KEY] = drawerState.key
             }
         }
 

@@ -48,6 +48,15 @@ class TrackingJobsTest {
         assertEquals(true, properties.getBoolean("is_custom_product_card"))
         assertEquals("channel-1", properties.getString("_channel_id"))
         assertEquals("video-1", properties.getString("_video_id"))
+
+        val drawer = ShoppingEvent.EventTrackingDrawerState.FULL
+        host.tracker.track(ShoppingEvent.ClickPdpLink(playable, null, product, drawer, "https://shop.test/pdp"))
+        host.tracker.track(ShoppingEvent.AddToCart(playable, null, product, drawer, "https://shop.test/cart", ShoppingEvent.AddToCart.CtaLabel.ADD_TO_CART))
+        host.tracker.track(ShoppingEvent.ClickCustomCTAButton(playable, null, product, drawer, "https://shop.test/cta", "Buy", true))
+        mapOf("click_pdp_link" to "pdp", "click_add_to_cart" to "cart", "custom_cta_click" to "cta").forEach { (name, page) ->
+            val clicked = JSONObject(host.await { it.path == "/trk/commerce:$name" }.single().query["event_properties"])
+            assertEquals("https://shop.test/$page", clicked.getString("unit_url"))
+        }
     }
 
     @Test
