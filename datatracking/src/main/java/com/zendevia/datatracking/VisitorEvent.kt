@@ -86,8 +86,8 @@ sealed class VisitorEvent : TrackingEvent() {
         override fun initialize(vastModel: VastModel?) {
             requests.addAll(
                 createRequests(
-                    vastModel?.exitFullscreenUrls,
-                    "exitFullscreen",
+                    vastModel?.fullscreenUrls,
+                    "fullscreen",
                 ),
             )
         }
@@ -101,8 +101,8 @@ sealed class VisitorEvent : TrackingEvent() {
         override fun initialize(vastModel: VastModel?) {
             requests.addAll(
                 createRequests(
-                    vastModel?.fullscreenUrls,
-                    "fullscreen",
+                    vastModel?.exitFullscreenUrls,
+                    "exitFullscreen",
                 ),
             )
         }

@@ -75,6 +75,18 @@ class TrackingJobsTest {
     }
 
     @Test
+    fun `entering full screen calls the VAST fullscreen URLs, leaving it the exitFullscreen ones`() {
+        host.server.answer(pixels, vastXml("""<Tracking event="fullscreen">${host.server.url}/vast/fullscreen</Tracking><Tracking event="exitFullscreen">${host.server.url}/vast/exit</Tracking>"""))
+
+        host.tracker.track(VisitorEvent.OnVideoEnterFullScreen(playable, "play-1"))
+        host.await { it.path.startsWith("/vast/") }
+        host.tracker.track(VisitorEvent.OnVideoGoneFullScreen(playable, "play-1"))
+        host.await(2) { it.path.startsWith("/vast/") }
+
+        assertEquals(listOf("/vast/fullscreen", "/vast/exit"), host.server.received.map { it.path }.filter { it.startsWith("/vast/") })
+    }
+
+    @Test
     fun `a VAST player event goes to the vid path`() {
         host.tracker.track(VastEvent.Comp25p(playable, "play-1"))
 
