@@ -13,6 +13,7 @@ import com.zendevia.player.common.PlayTriggerType
 import com.zendevia.player.common.Playable
 import com.zendevia.player.lifecycle.PlayerEvent.OnProgress
 import com.zendevia.server.StandInServer
+import com.zendevia.sessionmanager.SessionManager
 import com.zendevia.tracking.filter.TrackingFilter
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -106,6 +107,24 @@ class RulesTest {
         assertEquals("session-9", host.await { it.path == "/trk/engagement:create_cta_impression" }.single().query["session_id"])
         assertEquals("embed_player", JSONObject(host.await { it.path == "/api/videos/video-1/views" }.single().body).getString("app_context_type"))
         assertEquals("embed_grid", JSONObject(host.await { it.path == "/api/videos/video-2/views" }.single().body).getString("app_context_type"))
+    }
+
+    @Test
+    fun `root fields carry the session current at each event`() {
+        val sessions = object : SessionManager() {
+            @Volatile
+            var current = "session-1"
+
+            override fun getSession() = current
+        }
+        useHost { Host(sessionManager = sessions) }
+
+        host.tracker.track(VisitorEvent.CtaVisited(null, null))
+        assertEquals("session-1", host.await { it.path == "/trk/engagement:create_cta_impression" }.single().query["session_id"])
+        sessions.current = "session-2"
+        host.tracker.track(VisitorEvent.ShareButtonClicked(playable))
+
+        assertEquals("session-2", host.await { it.path == "/trk/engagement:click_share_video" }.single().query["session_id"])
     }
 
     @Test

@@ -64,6 +64,7 @@ class Host(
     trackingFilter: TrackingFilter = TrackingFilter { false },
     token: String = "token-1",
     settings: EnvironmentSettingsRepository = EnvironmentSettingsRepository(hostSettings),
+    sessionManager: SessionManager = SessionManager(),
 ) : AutoCloseable {
     val server = StandInServer()
     val storage = KeyValueStorage()
@@ -86,7 +87,7 @@ class Host(
         singleProvide { settings }
         singleProvide { EnvironmentInfoProvider("jvm", "1.0.0") }
         singleProvide { ProductInfoProvider("video-sdk", "1.0.0", "1") }
-        singleProvide { SessionManager() }
+        singleProvide { sessionManager }
         singleProvide { feedResource }
         singleProvide { Presentation.GRID }
         singleProvide { PlayerLayout.DEFAULT }

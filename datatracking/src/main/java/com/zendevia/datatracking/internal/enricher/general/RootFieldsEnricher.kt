@@ -13,12 +13,12 @@ class RootFieldsEnricher(
     deviceId: String,
     environmentInfoProvider: EnvironmentInfoProvider,
     productInfoProvider: ProductInfoProvider,
-    sessionManager: SessionManager,
+    private val sessionManager: SessionManager,
     private val timeHelper: TimeHelper,
 ) : EventEnricher {
     /**
-     * This map is built once at construction, so session_id keeps the session present then, even
-     * if the session manager later changes it.
+     * This map is built once at construction; session_id is read from the session manager for
+     * each request, so a new session is picked up.
      */
     private val commonFields = hashMapOf<String, Any?>(
         "os_name" to environmentInfoProvider.os,
@@ -26,7 +26,6 @@ class RootFieldsEnricher(
         "platform" to environmentInfoProvider.platform,
         "product" to productInfoProvider.productName,
         "product_version" to productInfoProvider.productVersion,
-        "session_id" to sessionManager.session,
         "device_id" to deviceId,
         "oauth_app_uid" to clientId,
         "guest_id" to deviceId
@@ -40,6 +39,7 @@ class RootFieldsEnricher(
                 // that value.
                 val currentTime = timeHelper.getNowTimeISOLocal()
                 val eventFields = commonFields.toMutableMap().apply {
+                    put("session_id", sessionManager.session)
                     put("client_event_time", currentTime)
                     put("client_upload_time", currentTime)
                     // Root fields from the event are applied last, so they override the common
