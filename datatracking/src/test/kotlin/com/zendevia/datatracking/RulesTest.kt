@@ -86,16 +86,21 @@ class RulesTest {
     }
 
     @Test
-    fun `the sender skips empty requests and never asks the filter about functional ones`() {
+    fun `the sender skips empty requests, sends the rest past a dropped one and never asks the filter about functional ones`() {
         val asked = CopyOnWriteArrayList<String>()
-        useHost { Host(trackingFilter = TrackingFilter { asked.add(it) }) }
+        useHost { Host(trackingFilter = TrackingFilter { asked.add(it) && asked.size == 1 }) }
+        host.server.answer(
+            "/api/videos/video-1/pixels",
+            vastXml("""<Tracking event="start">${host.server.url}/vast/start-1</Tracking><Tracking event="start">${host.server.url}/vast/start-2</Tracking>"""),
+        )
 
         host.tracker.track(LivestreamEvent.LivestreamProgress(pixelUrl = "", playId = null))
         host.tracker.track(PlaybackEvent.OnVideoStartedPlaying(playable, "play-1"))
         host.await { it.path == "/api/videos/video-1/views" }
         host.settle()
 
-        assertEquals(emptyList(), asked)
+        assertEquals(listOf("start", "start"), asked)
+        assertEquals(1, host.server.received.count { it.path.startsWith("/vast/start-") })
     }
 
     @Test

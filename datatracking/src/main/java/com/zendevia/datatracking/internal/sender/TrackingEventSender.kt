@@ -32,9 +32,9 @@ internal class TrackingEventSender(
             it.body.isNotEmpty()
         }
             .forEach { awxTrackingRequest ->
-                // A dropped request stops sending of all remaining requests.
+                // A dropped request is skipped; the remaining requests are still sent.
                 if (!awxTrackingRequest.isRetryable && trackingFilter.shouldDrop(awxTrackingRequest.url)) {
-                    return
+                    return@forEach
                 }
 
                 val requestBuilder = HttpRequest.Builder("")
