@@ -133,6 +133,13 @@ class RulesTest {
     }
 
     @Test
+    fun `a play trigger the event holds as no string leaves the playable's one in the pixels fetch`() {
+        host.tracker.track(VisitorEvent.OnVideoImpression(playable, "play-1").putAdditionalNestedField("play_trigger", PlayTriggerType.AUTOPLAY))
+
+        assertEquals("clickplay", host.await { it.path == "/api/videos/video-1/pixels" }.single().query["play_trigger"])
+    }
+
+    @Test
     fun `the playable's channel is used only when the feed has none`() {
         useHost { Host(feedResource = FeedResource.Discovery) }
 

@@ -104,10 +104,10 @@ internal class EventTrackingRepositoryImpl(
             additionalFields.put("playlist_id", it)
         }
 
-        // The event's own play_trigger, when it carries one, overrides the playable's trigger set
-        // above; the cast throws if that nested field is not a String.
+        // The event's own play_trigger, when it carries one as a String, overrides the playable's
+        // trigger set above.
         additionalFields["play_trigger"] =
-            event.additionalNestedFields["play_trigger"] as String? ?: playTriggerValue
+            event.additionalNestedFields["play_trigger"] as? String ?: playTriggerValue
 
         return when (
             val res = configDownloadManager.fetchVideoPixels(
