@@ -18,6 +18,8 @@ import com.zendevia.utility.TimeHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 internal class DefaultEventTracker(
     private val eventTrackingRepository: EventTrackingRepository,
@@ -31,6 +33,7 @@ internal class DefaultEventTracker(
     private val feedResourceInfoProvider: FeedResourceInfoProvider?
 ) : EventTracker {
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
+    private val filterMutex = Mutex()
     override fun track(event: TrackingEvent) {
         // Each call runs in its own coroutine on the IO pool, so events from separate calls may be
         // filtered and sent in either order.
@@ -52,10 +55,11 @@ internal class DefaultEventTracker(
     /**
      * Not a pure check. The first time an excluded event is seen for a playable and event key, it
      * is stored and allowed through. Every later one with the same key is blocked. `any` stops at
-     * the first blocking filter, so later filters neither check nor store that event.
+     * the first blocking filter, so later filters neither check nor store that event. The check
+     * and the store run under one lock, so concurrent calls let an excluded event through once.
      */
     internal suspend fun isBlockedByFilters(event: TrackingEvent): Boolean {
-        return filters
+        return filterMutex.withLock { filters
             .any { eventFilter ->
                 with(eventFilter) {
                     val eventName = event::class.simpleName
@@ -83,7 +87,7 @@ internal class DefaultEventTracker(
                         isSent
                     } else false
                 }
-            }
+            } }
     }
 
     internal suspend fun fetchVastModel(event: TrackingEvent): VastModel? {
