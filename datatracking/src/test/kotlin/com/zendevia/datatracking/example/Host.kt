@@ -1,5 +1,6 @@
 package com.zendevia.datatracking.example
 
+import com.google.gson.Gson
 import com.zendevia.authentication.Authenticator
 import com.zendevia.authentication.Token
 import com.zendevia.common.AsteriskNotationFilterMatcher
@@ -23,7 +24,6 @@ import com.zendevia.environmentsettings.CommerceTrackingConfig
 import com.zendevia.environmentsettings.EnvironmentConfig
 import com.zendevia.environmentsettings.EnvironmentSettings
 import com.zendevia.environmentsettings.EnvironmentSettingsRepository
-import com.zendevia.gson.Gson
 import com.zendevia.network.http.HttpClient
 import com.zendevia.player.common.PlayTriggerType
 import com.zendevia.player.common.Playable

@@ -1,11 +1,11 @@
 package com.zendevia.datatracking.internal.request
 
+import com.google.gson.Gson
 import com.zendevia.datatracking.HashCombiner
 import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.lazy.SynchronizedLazyImpl
-import com.zendevia.gson.Gson
 
 /**
  * BasePixelEventRequest is used to track events on the pixel endpoint.

@@ -1,10 +1,10 @@
 package com.zendevia.datatracking.internal.commerce.trafficsource
 
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
 import com.zendevia.datatracking.commerce.trafficsource.TrafficSource
 import com.zendevia.datatracking.internal.log.TrackingLogWriter
-import com.zendevia.gson.Gson
-import com.zendevia.gson.JsonSyntaxException
-import com.zendevia.gson.reflect.TypeToken
 import com.zendevia.storage.KeyValueStorage
 import java.lang.reflect.Type
 import kotlinx.coroutines.Dispatchers
