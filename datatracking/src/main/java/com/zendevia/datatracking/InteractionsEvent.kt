@@ -2,7 +2,6 @@ package com.zendevia.datatracking
 
 import com.zendevia.core.vastparser.vast.VastModel
 import com.zendevia.datatracking.internal.common.addPixelRequest
-import com.zendevia.datatracking.internal.request.BasePixelEventRequest
 import com.zendevia.datatracking.internal.request.TrackingRequest
 import com.zendevia.datatracking.internal.utility.ConcurrentKeySet
 import com.zendevia.player.common.Playable
@@ -37,15 +36,13 @@ sealed class InteractionsEvent : VisitorEvent() {
          * @param vastModel the ad's vast model to provide specific fields for the request
          */
         override fun initialize(vastModel: VastModel?) {
-            // The block casts its receiver to BasePixelEventRequest; any other request type would
-            // throw ClassCastException.
             addPixelRequest(EVENT_NAME) {
-                (this as BasePixelEventRequest).eventProperties["prompt"] = prompt
-                (this as BasePixelEventRequest).eventProperties["_interactive_interaction_id"] = interactionId
+                eventProperties["prompt"] = prompt
+                eventProperties["_interactive_interaction_id"] = interactionId
                 // Merged last, so a payload key named "prompt" or "_interactive_interaction_id"
                 // overwrites the value set above. A null payload adds nothing.
                 livestreamPayload?.let { livestreamPayload ->
-                    (this as BasePixelEventRequest).eventProperties.putAll(livestreamPayload)
+                    eventProperties.putAll(livestreamPayload)
                 }
             }
         }
@@ -79,15 +76,13 @@ sealed class InteractionsEvent : VisitorEvent() {
          * @param vastModel the ad's vast model to provide specific fields for the request
          */
         override fun initialize(vastModel: VastModel?) {
-            // The same cast applies here: the request must be a BasePixelEventRequest or the block
-            // throws.
             addPixelRequest(EVENT_NAME) {
-                (this as BasePixelEventRequest).eventProperties["interactive_interaction_response"] = response
-                (this as BasePixelEventRequest).eventProperties["_interactive_interaction_id"] = interactionId
+                eventProperties["interactive_interaction_response"] = response
+                eventProperties["_interactive_interaction_id"] = interactionId
                 // Merged after the fixed keys, so payload entries with the same names replace the
                 // response or interaction id. A null payload adds nothing.
                 livestreamPayload?.let { livestreamPayload ->
-                    (this as BasePixelEventRequest).eventProperties.putAll(livestreamPayload)
+                    eventProperties.putAll(livestreamPayload)
                 }
             }
         }
@@ -124,15 +119,15 @@ sealed class InteractionsEvent : VisitorEvent() {
             // Both email flags are always written, including when false, so the properties always
             // carry them.
             addPixelRequest(EVENT_NAME) {
-                (this as BasePixelEventRequest).eventProperties[EMAIL_REQUIRED] = isEmailRequired
-                (this as BasePixelEventRequest).eventProperties[EMAIL_SUPPLIED] = isEmailSupplied
+                eventProperties[EMAIL_REQUIRED] = isEmailRequired
+                eventProperties[EMAIL_SUPPLIED] = isEmailSupplied
 
-                (this as BasePixelEventRequest).eventProperties["interactive_interaction_response"] = response
-                (this as BasePixelEventRequest).eventProperties["_interactive_interaction_id"] = interactionId
+                eventProperties["interactive_interaction_response"] = response
+                eventProperties["_interactive_interaction_id"] = interactionId
                 // Merged after the fixed keys, so payload entries can replace the email flags,
                 // response or interaction id. A null payload adds nothing.
                 livestreamPayload?.let { livestreamPayload ->
-                    (this as BasePixelEventRequest).eventProperties.putAll(livestreamPayload)
+                    eventProperties.putAll(livestreamPayload)
                 }
             }
         }

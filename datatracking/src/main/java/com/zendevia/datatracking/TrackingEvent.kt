@@ -5,7 +5,6 @@ import com.zendevia.common.feed.videoId
 import com.zendevia.common.tracking.ProductItem
 import com.zendevia.core.vastparser.vast.VastModel
 import com.zendevia.datatracking.internal.common.addPixelRequest
-import com.zendevia.datatracking.internal.request.BasePixelEventRequest
 import com.zendevia.datatracking.internal.request.TrackingRequest
 import com.zendevia.datatracking.internal.utility.ConcurrentKeySet
 
@@ -109,7 +108,7 @@ sealed class TrackingEvent {
             if (feedElements.isEmpty()) return
             // The builder's receiver is the BasePixelEventRequest that addPixelRequest creates.
             addPixelRequest(EVENT_NAME) {
-                (this as BasePixelEventRequest).eventProperties[FIELD_VIDEOS] = extractVideoProperty()
+                eventProperties[FIELD_VIDEOS] = extractVideoProperty()
             }
         }
 
@@ -225,7 +224,7 @@ sealed class TrackingEvent {
                     // replaces the value set above.
                     putAll(additionalInfo)
                 }
-                (this as BasePixelEventRequest).eventProperties["user_data"] = params
+                eventProperties["user_data"] = params
             }
         }
 

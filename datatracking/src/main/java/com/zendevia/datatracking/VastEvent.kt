@@ -2,7 +2,6 @@ package com.zendevia.datatracking
 
 import com.zendevia.core.vastparser.vast.VastModel
 import com.zendevia.datatracking.internal.common.addRequest
-import com.zendevia.datatracking.internal.request.BasePixelEventRequest
 import com.zendevia.player.common.Playable
 
 sealed class VastEvent : VisitorEvent() {
@@ -153,11 +152,9 @@ sealed class VastEvent : VisitorEvent() {
         override var playId: String?
     ) : VisitorEvent() {
         override fun initialize(vastModel: VastModel?) {
-            // The lambda's receiver is cast to BasePixelEventRequest, so a request of any other
-            // type throws ClassCastException here. Only Progress attaches the INTERVAL property,
-            // with the value 1.
+            // Only Progress attaches the INTERVAL property, with the value 1.
             addRequest(NAME, PATH) {
-                (this as BasePixelEventRequest).withProperty(INTERVAL, 1)
+                withProperty(INTERVAL, 1)
             }
         }
 
