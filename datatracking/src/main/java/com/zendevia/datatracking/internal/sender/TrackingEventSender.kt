@@ -31,20 +31,20 @@ internal class TrackingEventSender(
         event.requests.filter {
             it.body.isNotEmpty()
         }
-            .forEach { awxTrackingRequest ->
+            .forEach { trackingRequest ->
                 // A dropped request is skipped; the remaining requests are still sent.
-                if (!awxTrackingRequest.isRetryable && trackingFilter.shouldDrop(awxTrackingRequest.url)) {
+                if (!trackingRequest.isRetryable && trackingFilter.shouldDrop(trackingRequest.url)) {
                     return@forEach
                 }
 
                 val requestBuilder = HttpRequest.Builder("")
-                    .fullUrl(awxTrackingRequest.body)
+                    .fullUrl(trackingRequest.body)
 
-                if (awxTrackingRequest is BaseNabooEventRequest) {
+                if (trackingRequest is BaseNabooEventRequest) {
                     requestBuilder.method(HttpRequest.Method.POST)
 
                     // The header map becomes the JSON body, one property per entry.
-                    val jsonBody = awxTrackingRequest.headers.entries.fold(JSONObject()) { obj, entry ->
+                    val jsonBody = trackingRequest.headers.entries.fold(JSONObject()) { obj, entry ->
                         obj.put(entry.key, entry.value)
                         obj
                     }
@@ -60,7 +60,7 @@ internal class TrackingEventSender(
                     requestBuilder.headers(commonHeaders)
                     // Header values are sent as query parameters, each converted with toString().
                     requestBuilder.queryParameters(
-                        awxTrackingRequest.headers.map { Pair(it.key, it.value.toString()) }.toMap(),
+                        trackingRequest.headers.map { Pair(it.key, it.value.toString()) }.toMap(),
                     )
                 }
 
