@@ -11,8 +11,8 @@ internal class LoadFeedVastLambda(
     private val event: VisitorEvent,
     private val repository: EventTrackingRepositoryImpl,
     private val playable: Playable,
-    private val firstString: String,
-    private val secondString: String
+    private val videoId: String,
+    private val eventId: String
 ) {
     suspend operator fun invoke(): VastModel? {
         return try {
@@ -26,8 +26,8 @@ internal class LoadFeedVastLambda(
                 repository.trackVastEvent(
                     event = event,
                     playable = playable,
-                    videoId = firstString,
-                    eventId = secondString
+                    videoId = videoId,
+                    eventId = eventId
                 )
             } else {
                 null

@@ -9,14 +9,14 @@ import kotlinx.coroutines.async
 internal class MergeVastLambda(
     private val repository: EventTrackingRepositoryImpl,
     private val playable: Playable,
-    private val firstString: String,
-    private val secondString: String,
+    private val videoId: String,
+    private val eventId: String,
     private val event: VisitorEvent
 ) {
     suspend operator fun invoke(scope: CoroutineScope): VastModel {
         // Both loads start before either is awaited, so they run concurrently.
         val feedDeferred =
-            scope.async { LoadFeedVastLambda(event, repository, playable, firstString, secondString).invoke() }
+            scope.async { LoadFeedVastLambda(event, repository, playable, videoId, eventId).invoke() }
         val tagDeferred = scope.async { LoadVastModelLambda(repository, playable).invoke() }
 
         val feedVast = feedDeferred.await()
