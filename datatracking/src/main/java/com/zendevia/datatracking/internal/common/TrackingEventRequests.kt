@@ -8,8 +8,8 @@ import com.zendevia.datatracking.internal.request.BasePixelEventRequest
  * A null list gives an empty list. Otherwise each entry becomes one request with that entry as its
  * second argument and false.
  */
-internal fun createRequests(fireworkPercentList: List<String>?, requestName: String): List<AnonymousEventRequest> {
-    return fireworkPercentList?.map {
+internal fun createRequests(trackingUrls: List<String>?, requestName: String): List<AnonymousEventRequest> {
+    return trackingUrls?.map {
         AnonymousEventRequest(
             requestName,
             it,
