@@ -86,8 +86,8 @@ val dataTrackingServiceModule: DiModule =
         singleProvide<PurchaseTracker> {
             PurchaseTrackerImpl(
                 eventSender = inject<TrackingEventSender>(),
-                coreRootFieldsEnricher = inject(),
-                purchaseTrackingEventEnricher = inject(),
+                rootFieldsEnricher = inject(),
+                purchaseEventEnricher = inject(),
             )
         }
         // Factory binding: each injection creates a new RemoteConfigFetcher.

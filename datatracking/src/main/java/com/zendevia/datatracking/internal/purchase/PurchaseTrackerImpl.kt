@@ -13,8 +13,8 @@ import kotlinx.coroutines.withContext
 
 internal class PurchaseTrackerImpl(
     private val eventSender: TrackingEventSender,
-    private val coreRootFieldsEnricher: RootFieldsEnricher,
-    private val purchaseTrackingEventEnricher: PurchaseEventEnricher
+    private val rootFieldsEnricher: RootFieldsEnricher,
+    private val purchaseEventEnricher: PurchaseEventEnricher
 ) : PurchaseTracker {
 
     override suspend fun trackPurchase(
@@ -43,8 +43,8 @@ internal class PurchaseTrackerImpl(
             totalDiscounts
         ).apply { initialize(null) }
         // Both enrichers mutate the same event in place before it is sent.
-        coreRootFieldsEnricher.enrich(trackingEvent)
-        purchaseTrackingEventEnricher.enrich(trackingEvent)
+        rootFieldsEnricher.enrich(trackingEvent)
+        purchaseEventEnricher.enrich(trackingEvent)
         // Sending runs on the IO dispatcher; this call suspends until the sender returns.
         withContext(Dispatchers.IO) {
             eventSender.sendEvent(trackingEvent)
