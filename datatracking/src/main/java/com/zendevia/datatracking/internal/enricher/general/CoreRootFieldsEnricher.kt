@@ -39,12 +39,12 @@ internal class CoreRootFieldsEnricher(
                 is TrackingRequestVariant -> {
                     // One timestamp per request, so event time and upload time are always equal
                     // here.
-                    val serverUploadTime = timeHelper.nowTimeISO
+                    val currentTime = timeHelper.nowTimeISO
                     // Copied per request so the shared coreFields map is never changed.
                     val eventRequestCoreFields = coreFields.toMutableMap()
                         .apply {
-                            this["client_event_time"] = serverUploadTime
-                            this["client_upload_time"] = serverUploadTime
+                            this["client_event_time"] = currentTime
+                            this["client_upload_time"] = currentTime
                             // Added last, so caller root fields override core and time fields.
                             putAll(event.additionalRootFields)
                         }
