@@ -15,7 +15,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-class TrackingJobsTest {
+class TrackingTest {
     private var host = Host()
     private val playable = videoPlayable()
     private val pixels = "/api/videos/video-1/pixels"

@@ -14,7 +14,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-class CommerceJobsTest {
+class CommerceTest {
     private var fetches = 0
     private val host = Host(
         settings = object : EnvironmentSettingsRepository(hostSettings) {
